@@ -22,7 +22,7 @@ public class CompiledScript extends com.meltador.crashcore.script.CompiledScript
 	 * A tickaction fires when timer is a multiple of its first input, truncated to int. Interval
 	 * 20 fires at 0, 20 and 40. Interval 0 never fires here.
 	 */
-	public void tick(int timer, Object[] data) {
+	public void tick(int timer, Object... data) {
 		for (Node n: startingNodes) {
 			if (n.type.equals("tickaction")) {
 				int m = Double.valueOf(((Data) n.input[0]).data).intValue();

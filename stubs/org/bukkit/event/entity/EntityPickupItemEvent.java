@@ -1,0 +1,39 @@
+// Stand-in of the Bukkit API for the plug-in's build and runs: not the real server.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Item;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.Cancellable;
+
+/**
+ * A living entity picks up an item entity; remaining is what will stay on the ground.
+ */
+public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
+
+    private final Item item;
+    private boolean cancel;
+
+    public EntityPickupItemEvent(LivingEntity entity, Item item, int remaining) {
+        super(entity);
+        this.item = item;
+    }
+
+    @Override
+    public LivingEntity getEntity() {
+        return (LivingEntity) entity;
+    }
+
+    public Item getItem() {
+        return item;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancel;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancel = cancel;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in of the Bukkit API for the plug-in's build and runs: not the real server.
+package org.bukkit.inventory;
+
+import org.bukkit.NamespacedKey;
+
+/**
+ * A furnace recipe.
+ */
+public class FurnaceRecipe extends CookingRecipe<FurnaceRecipe> {
+
+    public FurnaceRecipe(NamespacedKey key, ItemStack result, RecipeChoice input, float experience, int cookingTime) {
+        super(key, result, input, experience, cookingTime);
+    }
+}
