@@ -1348,9 +1348,8 @@ public class Main extends JavaPlugin {
                             obj.addProperty("index", entry.getKey().toString());
                             for (int i = 0; i < 9; i++) {
                                 // Outgoing slot keys are one-based: slot i is sent as "item" + (i
-                                // + 1), so slot 0 leaves as "item1" and slot 8 as "item9". The
-                                // matching info handler reads the zero-based "item0" to "item8",
-                                // so the two directions do not use the same key for a slot.
+                                // + 1), so slot 0 leaves as "item1" and slot 8 as "item9", the
+                                // keys the matching info handler reads.
                                 obj.addProperty("item" + (i + 1), recipe.items[i]);
                             }
                             obj.addProperty("active", recipe.active);
@@ -1432,13 +1431,12 @@ public class Main extends JavaPlugin {
                         Recipe recipe = (Recipe) ir;
 
                         for (int i = 0; i < 9; i++) {
-                            // Incoming grid keys are zero-based, "item0" to "item8", while the
-                            // "itemrecipe" request handler sends them one-based, "item1" to
-                            // "item9". Slot 0 is read here from "item0" but goes out as "item1".
-                            // Each value drops every "minecraft:" and every space, so
+                            // Incoming grid keys are one-based, "item1" to "item9", as the
+                            // "itemrecipe" request handler sends them: slot 0 is read from
+                            // "item1". Each value drops every "minecraft:" and every space, so
                             // "minecraft:oak planks" is stored as "oakplanks" and
                             // "minecraft:iron_ingot" as "iron_ingot".
-                            recipe.items[i] = data.get("item" + (i)).getAsString().replace("minecraft:", "").replace(" ", "");
+                            recipe.items[i] = data.get("item" + (i + 1)).getAsString().replace("minecraft:", "").replace(" ", "");
                         }
                         recipe.active = data.get("active").getAsBoolean();
                         recipe.shapeless = data.get("shapeless").getAsBoolean();
@@ -1508,8 +1506,8 @@ public class Main extends JavaPlugin {
                             obj.addProperty("type", "crafting");
                             obj.addProperty("index", entry.getKey().toString());
                             for (int i = 0; i < 9; i++) {
-                                // Sent one-based as "item1" to "item9", while the vanilla info
-                                // handler reads "item0" to "item8".
+                                // Sent one-based as "item1" to "item9", as the vanilla info
+                                // handler reads them.
                                 obj.addProperty("item" + (i + 1), recipe.items[i]);
                             }
                             obj.addProperty("active", recipe.active);
@@ -1680,10 +1678,10 @@ public class Main extends JavaPlugin {
                         Recipe recipe = (Recipe) ir;
 
                         for (int i = 0; i < 9; i++) {
-                            // Read zero-based, "item0" to "item8", while the vanilla request
-                            // handler sends "item1" to "item9". Each value drops "minecraft:" and
-                            // all spaces, e.g. "minecraft:oak planks" becomes "oakplanks".
-                            recipe.items[i] = data.get("item" + (i)).getAsString().replace("minecraft:", "").replace(" ", "");
+                            // Read one-based, "item1" to "item9", as the vanilla request
+                            // handler sends them. Each value drops "minecraft:" and all spaces,
+                            // e.g. "minecraft:oak planks" becomes "oakplanks".
+                            recipe.items[i] = data.get("item" + (i + 1)).getAsString().replace("minecraft:", "").replace(" ", "");
                         }
                         recipe.active = data.get("active").getAsBoolean();
                         recipe.shapeless = data.get("shapeless").getAsBoolean();
