@@ -532,7 +532,7 @@ public class Main extends JavaPlugin {
                     } else if(item.data.textureType == 3) {
                         json.addProperty("modeltype", "minecraft:" + item.data.type.toString().toLowerCase());
                     } else {
-                        json.addProperty("image", "/serverdata/" + ConnectionClientHandler.serverID + "/resourcepack/assets/crashplugin/textures/item/" + item.data.type.toString().toLowerCase() + ".png");
+                        json.addProperty("image", "/serverdata/" + ConnectionClientHandler.serverID + "/resourcepack/assets/crashplugin/textures/item/" + item.data.type + ".png");
                     }
 
                     json.addProperty("createdon", item.data.createdOn);
@@ -540,8 +540,8 @@ public class Main extends JavaPlugin {
                     json.addProperty("modifiedon", item.data.modifiedOn);
                     json.addProperty("modifiedby", item.data.modifiedBy.toString());
                     // Vanilla data files are named by the material's enum name, e.g.
-                    // "items/DIAMOND_SWORD.dat".
-                    json.addProperty("filesize", new File(Main.INSTANCE.getDataFolder(), "items/" + item.data.type + ".dat").length() + new File(Main.INSTANCE.getDataFolder(), "scripts/" + item.data.scripts.get(0).toString()).length());
+                    // "vanillaitems/DIAMOND_SWORD.dat".
+                    json.addProperty("filesize", new File(Main.INSTANCE.getDataFolder(), "vanillaitems/" + item.data.type + ".dat").length() + new File(Main.INSTANCE.getDataFolder(), "scripts/" + item.data.scripts.get(0).toString()).length());
                     json.addProperty("editlink", item.data.scripts.get(0).toString());
 
                     ConnectionClientHandler.sendInfoPacket("vanillaiteminformation", json);
@@ -614,7 +614,7 @@ public class Main extends JavaPlugin {
                             json.addProperty("createdby", item.data.createdBy.toString());
                             json.addProperty("modifiedon", item.data.modifiedOn);
                             json.addProperty("modifiedby", item.data.modifiedBy.toString());
-                            json.addProperty("filesize", new File(Main.INSTANCE.getDataFolder(), "items/" + item.data.type + ".dat").length() + new File(Main.INSTANCE.getDataFolder(), "scripts/" + item.data.scripts.get(0).toString()).length());
+                            json.addProperty("filesize", new File(Main.INSTANCE.getDataFolder(), "vanillaitems/" + item.data.type + ".dat").length() + new File(Main.INSTANCE.getDataFolder(), "scripts/" + item.data.scripts.get(0).toString()).length());
                             json.addProperty("editlink", item.data.scripts.get(0).toString());
 
                             ConnectionClientHandler.sendInfoPacket("vanillaiteminformation", json);
@@ -673,7 +673,7 @@ public class Main extends JavaPlugin {
                             json.addProperty("createdby", item.data.createdBy.toString());
                             json.addProperty("modifiedon", item.data.modifiedOn);
                             json.addProperty("modifiedby", item.data.modifiedBy.toString());
-                            json.addProperty("filesize", new File(Main.INSTANCE.getDataFolder(), "items/" + item.data.type + ".dat").length() + new File(Main.INSTANCE.getDataFolder(), "scripts/" + item.data.scripts.get(0).toString()).length());
+                            json.addProperty("filesize", new File(Main.INSTANCE.getDataFolder(), "vanillaitems/" + item.data.type + ".dat").length() + new File(Main.INSTANCE.getDataFolder(), "scripts/" + item.data.scripts.get(0).toString()).length());
                             json.addProperty("editlink", item.data.scripts.get(0).toString());
 
                             ConnectionClientHandler.sendInfoPacket("vanillaiteminformation", json);
