@@ -143,14 +143,15 @@ public class Main extends JavaPlugin {
                         JsonObject element = new JsonObject();
 
                         // Icon choice. A PLAYER_HEAD with a "customskull" attribute shows the
-                        // skull. textureType 0 or 3 shows the base material's model. Any other
-                        // value, such as 1 or 2 set by the "image" handler, shows the uploaded
-                        // texture named by item id, e.g. ".../textures/item/12.png".
+                        // skull. textureType 0 shows the stock image of the base material and 3
+                        // its model. Any other value, such as 1 or 2 set by the "image" handler,
+                        // shows the uploaded texture named by item id, e.g.
+                        // ".../textures/item/12.png".
                         String minecrafthead = item.data.attributes.get("customskull");
                         if (item.data.type == Material.PLAYER_HEAD && minecrafthead != null) {
                             element.addProperty("modeltype", "minecrafthead:" + minecrafthead);
                         } else if (item.data.textureType == 0) {
-                            element.addProperty("modeltype", "minecraft:" + item.data.type.toString().toLowerCase());
+                            element.addProperty("image", "/images/invsee/items/" + item.data.type.toString().toLowerCase() + ".png");
                         } else if(item.data.textureType == 3) {
                             element.addProperty("modeltype", "minecraft:" + item.data.type.toString().toLowerCase());
                         } else {
@@ -318,8 +319,6 @@ public class Main extends JavaPlugin {
                     if (item.data.type == Material.PLAYER_HEAD && minecrafthead != null) {
                         json.addProperty("modeltype", "minecrafthead:" + minecrafthead);
                     } else if (item.data.textureType == 0) {
-                        // In this reply textureType 0 sends a stock image path, where the list
-                        // reply above sends a model type.
                         json.addProperty("image", "/images/invsee/items/" + item.data.type.toString().toLowerCase() + ".png");
                     } else if(item.data.textureType == 3) {
                         json.addProperty("modeltype", "minecraft:" + item.data.type.toString().toLowerCase());
