@@ -113,15 +113,16 @@ public class Item {
 	/**
 	 * Key layout is the item id followed by the recipe UUID, plus "f", "s", "b" or "c" for the
 	 * furnace, smoker, blasting and campfire variants; id 12 gives "12<uuid>f". All five are
-	 * removed because the record does not say which were added. The map is read when the task
-	 * runs, not when it is queued.
+	 * removed because the record does not say which were added. The map is copied when the task
+	 * is queued, so a recipe removed from it before the task runs is unloaded too.
 	 */
 	public void unloadRecipe() {
+		HashMap<UUID, IRecipe> recipes = new HashMap<>(data.recipes);
 		Bukkit.getScheduler().runTask(Main.INSTANCE, new Runnable() {
 			
 			@Override
 			public void run() {
-				for(Map.Entry<UUID, IRecipe> recipe : data.recipes.entrySet()) {
+				for(Map.Entry<UUID, IRecipe> recipe : recipes.entrySet()) {
 					
 					String s = recipe.getKey().toString();
 					Bukkit.removeRecipe(new NamespacedKey(Main.INSTANCE, data.id + s));

@@ -14,6 +14,7 @@ import com.meltador.crashitem.data.StonecutterRecipe;
 import java.io.File;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.UUID;
@@ -108,13 +109,15 @@ public class VanillaItem {
 	/**
 	 * Key suffixes are f (furnace), s (smoker), b (blasting) and c (campfire); crafting and
 	 * stonecutter recipes use the bare key. All five keys are removed whatever the recipe type,
-	 * and removeRecipe just returns false for keys that are absent.
+	 * and removeRecipe just returns false for keys that are absent. The map is copied when the
+	 * task is queued, so a recipe removed from it before the task runs is unloaded too.
 	 */
 	public void unloadRecipe() {
+		HashMap<UUID, IRecipe> recipes = new HashMap<>(data.recipes);
 		Bukkit.getScheduler().runTask(Main.INSTANCE, new Runnable() {
 			@Override
 			public void run() {
-				for (Map.Entry<UUID, IRecipe> recipe : data.recipes.entrySet()) {
+				for (Map.Entry<UUID, IRecipe> recipe : recipes.entrySet()) {
 					String s = recipe.getKey().toString();
 					Bukkit.removeRecipe(new NamespacedKey(Main.INSTANCE, data.type + s));
 					Bukkit.removeRecipe(new NamespacedKey(Main.INSTANCE, data.type + s + "f"));
