@@ -25,6 +25,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.Command;
@@ -32,6 +34,11 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.command.PluginCommandYamlParser;
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.FurnaceRecipe;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.RecipeChoice;
+import org.bukkit.inventory.ShapedRecipe;
+import org.bukkit.inventory.ShapelessRecipe;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 
@@ -223,6 +230,7 @@ public class StandInServer extends Server {
     // ---- inside
 
     private void setup() {
+        addDefaultRecipes();
         File plugins = new File(folder, "plugins");
         try {
             load(new PluginDescriptionFile("CrashCore", "1.0", "com.meltador.crashcore.Main"), plugins);
@@ -258,6 +266,23 @@ public class StandInServer extends Server {
             pluginManager.enablePlugin(p);
         }
         logger.info("Done");
+    }
+
+    /**
+     * A few of the game's own recipes ("minecraft" namespace), registered at start as a real server does.
+     */
+    private void addDefaultRecipes() {
+        ShapedRecipe stick = new ShapedRecipe(NamespacedKey.minecraft("stick"), new ItemStack(Material.STICK, 4));
+        stick.shape("a", "a");
+        stick.setIngredient('a', new RecipeChoice.MaterialChoice(Material.OAK_PLANKS, Material.SPRUCE_PLANKS, Material.BIRCH_PLANKS));
+        addRecipe(stick);
+        ShapelessRecipe planks = new ShapelessRecipe(NamespacedKey.minecraft("oak_planks"), new ItemStack(Material.OAK_PLANKS, 4));
+        planks.addIngredient(Material.OAK_LOG);
+        addRecipe(planks);
+        addRecipe(new FurnaceRecipe(NamespacedKey.minecraft("iron_ingot_from_smelting_iron_ore"), new ItemStack(Material.IRON_INGOT),
+                new RecipeChoice.MaterialChoice(Material.IRON_ORE), 0.7f, 200));
+        addRecipe(new FurnaceRecipe(NamespacedKey.minecraft("iron_ingot_from_smelting_raw_iron"), new ItemStack(Material.IRON_INGOT),
+                new RecipeChoice.MaterialChoice(Material.RAW_IRON), 0.7f, 200));
     }
 
     private Plugin load(PluginDescriptionFile description, File plugins) throws Exception {

@@ -291,4 +291,49 @@ public class PanelItemsTest {
         assertFalse(out.contains(cutter), out);
         assertTrue(out.contains(shapeless), out);
     }
+
+    @Test
+    public void vanillaItemGetsItsOwnRecipesAndBlocksTheServers() throws Exception {
+        JsonObject v = ask("vanillaiteminformation", "id", "iron_ingot", "uuid", U);
+        assertEquals("IRON_INGOT", v.get("key").getAsString());
+        assertTrue(file("vanillaitems/IRON_INGOT.dat").length() > 0);
+        assertEquals(file("vanillaitems/IRON_INGOT.dat").length() + file("scripts/" + v.get("editlink").getAsString()).length(), v.get("filesize").getAsLong());
+        p.info("vanillaiteminformation", json("type", "image", "id", "IRON_INGOT", "uuid", U, "model", "tool", "token", "t"));
+        assertEquals("minecraft:item/handheld", p.reply("vanillaiteminformation").get("base").getAsString());
+        assertEquals(IMG + "IRON_INGOT.png", p.reply("vanillaiteminformation").get("image").getAsString());
+        assertEquals(IMG + "IRON_INGOT.png", ask("vanillaiteminformation", "id", "IRON_INGOT", "uuid", U).get("image").getAsString());
+        assertEquals(IMG + "IRON_INGOT.png", ask("customvanillaitemslist", "sessionid", 1, "text", "").getAsJsonArray("elements").get(0).getAsJsonObject().get("image").getAsString());
+
+        String ore = "minecraft:iron_ingot_from_smelting_iron_ore", own = UUID.randomUUID().toString();
+        p.request("vanillaitemrecipe", json("data", "iron_ingot"));
+        assertTrue(find(p.reply("vanillaitemrecipe").getAsJsonArray("data"), "index", ore).get("active").getAsBoolean());
+        JsonArray list = recipe("vanillaitemrecipe", "IRON_INGOT", crafting(own, true, 9, "iron_block"));
+        JsonObject read = find(list, "index", own);
+        assertEquals("iron_block", read.get("item1").getAsString());
+        read.addProperty("id", own);
+        list = recipe("vanillaitemrecipe", "IRON_INGOT", read);
+        assertEquals("iron_block", find(list, "index", own).get("item1").getAsString());
+        assertTrue(p.run("recipes IRON_INGOT").contains("crashitems:iron_ingot" + own + " shapeless [iron_block] -> IRON_INGOT x9"));
+
+        list = recipe("vanillaitemrecipe", "IRON_INGOT", json("type", "default", "id", own, "index", ore, "active", false));
+        assertFalse(find(list, "index", ore).get("active").getAsBoolean());
+        String out = p.run("recipes IRON_INGOT");
+        assertFalse(out.contains(ore), out);
+        assertTrue(out.contains("minecraft:iron_ingot_from_smelting_raw_iron"), out);
+        list = recipe("vanillaitemrecipe", "IRON_INGOT", json("type", "default", "id", own, "index", ore, "active", true));
+        for (JsonElement e : list)
+            assertTrue(e.getAsJsonObject().get("active").getAsBoolean(), e.toString());
+
+        p.info("vanillaiteminformation", json("type", "removetexture", "id", "iron_ingot", "uuid", U, "token", "r"));
+        assertEquals("removetexture", p.reply("vanillaiteminformation").get("type").getAsString());
+        assertEquals("/images/invsee/items/iron_ingot.png", p.reply("vanillaiteminformation").get("image").getAsString());
+        p.info("vanillaiteminformation", json("type", "delete", "id", "iron_ingot", "token", "d"));
+        assertEquals("IRON_INGOT", p.reply("vanillaiteminformation").get("key").getAsString());
+        p.request("vanillaitemrecipe", json("data", "IRON_INGOT"));
+        p.request("vanillaiteminformation", json("id", "no_such_thing", "uuid", U));
+        p.noReply();
+        p.server.tick(1);
+        assertFalse(file("vanillaitems/IRON_INGOT.dat").exists());
+        assertFalse(p.run("recipes IRON_INGOT").contains(own));
+    }
 }
