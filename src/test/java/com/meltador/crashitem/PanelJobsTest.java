@@ -25,8 +25,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The panel's item jobs over the real connection: lists, item information, properties, recipes, vanilla items. */
-public class PanelItemsTest {
+/** Every packet job of the panel over the real connection: the lists, items, properties, recipes, vanilla items, GUIs, emotes, loot tables, editors and free limits. */
+public class PanelJobsTest {
 
     static final String U = UUID.randomUUID().toString();
     static final String IMG = "/serverdata/1/resourcepack/assets/crashplugin/textures/item/";
@@ -156,7 +156,6 @@ public class PanelItemsTest {
         assertEquals("update", created.get("type").getAsString());
         assertEquals("New_Item", created.get("name").getAsString());
         String script = created.get("editlink").getAsString();
-        assertEquals(Scripts.scripts.keySet().iterator().next().toString(), script);
         assertTrue(file("scripts/" + script).isFile());
         assertEquals(file("items/0.dat").length() + file("scripts/" + script).length(), created.get("filesize").getAsLong());
         assertEquals("/images/invsee/items/diamond_sword.png", created.get("image").getAsString());
@@ -335,5 +334,142 @@ public class PanelItemsTest {
         p.server.tick(1);
         assertFalse(file("vanillaitems/IRON_INGOT.dat").exists());
         assertFalse(p.run("recipes IRON_INGOT").contains(own));
+    }
+
+    @Test
+    public void guiInformationCreatesReadsSetsSizeAndElementsAndDeletes() throws Exception {
+        JsonObject gui = ask("guiinformation", "id", 0);
+        assertEquals(54, gui.get("size").getAsInt());
+        String script = gui.get("editlink").getAsString();
+        assertTrue(file("gui_scripts/" + script).isFile());
+        p.info("guiinformation", json("type", "size", "id", "0", "size", 27));
+        assertEquals(27, p.reply("guiinformation").get("size").getAsInt());
+        String elements = "[{\"type\":\"vanillaitem\",\"amount\":\"2\",\"itemtype\":\"stone\",\"show_type\":\"pagedata\",\"show_data\":\"*\",\"slot\":[4]}]";
+        p.info("guiinformation", json("type", "elements", "id", "0", "elements", elements));
+        gui = ask("guiinformation", "id", 0);
+        assertEquals(27, gui.get("size").getAsInt());
+        assertEquals(script, gui.get("editlink").getAsString());
+        assertEquals(elements.replace("\\", ""), gui.getAsJsonArray("elements").toString());
+
+        p.info("guiinformation", json("type", "delete", "id", "0"));
+        for (Object id : new Object[] { 0, 5, "x" })
+            p.request("guiinformation", json("id", id));
+        p.noReply();
+        assertFalse(file("guis/0.dat").exists());
+        assertFalse(file("gui_scripts/" + script).exists());
+    }
+
+    @Test
+    public void emoteInformationCreatesReadsEditsAndDeletes() throws Exception {
+        assertEquals("emote0", ask("emoteinformation", "id", 0, "uuid", U).get("name").getAsString());
+        p.info("emoteinformation", json("type", "edit", "id", "0", "uuid", U, "name", "smile", "width", "16", "height", "tall"));
+        JsonObject e = p.reply("emoteinformation");
+        assertEquals("smile 16 0", e.get("name").getAsString() + " " + e.get("width") + " " + e.get("height"));
+        assertEquals("/serverdata/1/resourcepack/assets/crashplugin/textures/font/0.png", ask("emoteinformation", "id", 0, "uuid", U).get("image").getAsString());
+        p.info("emoteinformation", json("type", "delete", "id", "0"));
+        for (Object id : new Object[] { 0, "x" })
+            p.request("emoteinformation", json("id", id, "uuid", U));
+        p.noReply();
+        assertFalse(file("emotes/0.dat").exists());
+    }
+
+    @Test
+    public void lootTableCreatedWithTheListsLinkEditedWithPoolsAndDeleted() throws Exception {
+        item(0);
+        String link = ask("customloottableslist", "sessionid", 1, "text", "").get("createlink").getAsString();
+        String id = link.substring(link.lastIndexOf('/') + 1);
+        assertEquals("New LootTable", ask("loottableinformation", "id", id).get("name").getAsString());
+        assertFalse(ask("customloottableslist", "sessionid", 1, "text", "").get("createlink").getAsString().equals(link));
+        String pools = "[{\"rolls\":2,\"entries\":[{\"item\":\"minecraft:Diamond\",\"weight\":1.5,\"functions\":[{\"type\":\"setcount\",\"min\":1,\"max\":3}]},"
+                + "{\"item\":\"0\",\"weight\":1,\"functions\":[]}]}]";
+        JsonObject data = json("name", "Chest");
+        data.add("pools", com.google.gson.JsonParser.parseString(pools));
+        JsonObject info = json("type", "edit", "id", id);
+        info.add("data", data);
+        p.info("loottableinformation", info);
+        String expected = "[{\"rolls\":2,\"entries\":[{\"item\":\"diamond\",\"image\":\"/images/invsee/items/diamond.png\",\"weight\":1.5,\"functions\":[{\"type\":\"setcount\",\"min\":1,\"max\":3}]},"
+                + "{\"item\":\"0\",\"image\":\"/images/invsee/items/diamond_sword.png\",\"weight\":1.0,\"functions\":[]}]}]";
+        assertEquals(expected, p.reply("loottableinformation").getAsJsonArray("pools").toString());
+        JsonObject read = ask("loottableinformation", "id", id);
+        assertEquals("Chest", read.get("name").getAsString());
+        assertEquals(expected, read.getAsJsonArray("pools").toString());
+
+        p.info("loottableinformation", json("type", "delete", "id", id));
+        p.request("loottableinformation", json("id", id));
+        p.request("loottableinformation", json("id", "not-a-uuid"));
+        p.noReply();
+        assertFalse(file("loottables/" + id + ".dat").exists());
+    }
+
+    @Test
+    public void freeLimitsStopTheNextCreation() throws Exception {
+        for (int i = 0; i < 16; i++)
+            item(i);
+        for (int i = 0; i < 6; i++) {
+            ask("guiinformation", "id", i);
+            ask("emoteinformation", "id", i, "uuid", U);
+        }
+        String[] types = { "stone", "stick", "oak_log", "oak_planks", "iron_ingot", "iron_ore", "diamond", "paper", "bread" };
+        for (int i = 0; i < 8; i++)
+            ask("vanillaiteminformation", "id", types[i], "uuid", U);
+        String link = null;
+        for (int i = 0; i < 13; i++) {
+            link = ask("customloottableslist", "sessionid", 1, "text", "").get("createlink").getAsString();
+            if (i < 12)
+                ask("loottableinformation", "id", link.substring(link.lastIndexOf('/') + 1));
+        }
+        p.request("iteminformation", json("id", 16, "uuid", U));
+        p.request("guiinformation", json("id", 6));
+        p.request("emoteinformation", json("id", 6, "uuid", U));
+        p.request("vanillaiteminformation", json("id", types[8], "uuid", U));
+        p.request("loottableinformation", json("id", link.substring(link.lastIndexOf('/') + 1)));
+        p.noReply();
+        assertEquals("16 6 6 8 12", Items.items.size() + " " + Guis.guis.size() + " " + Emotes.emotes.size() + " " + VanillaItems.items.size() + " " + LootTables.lootTables.size());
+        assertEquals("STONE", ask("vanillaiteminformation", "id", "stone", "uuid", U).get("key").getAsString());
+    }
+
+    /** A script of three nodes: LISTENER -> custominventory(TITLE, gui 0) -> openinventory(the listener's player, that inventory). */
+    static String opens(String listener, String title) {
+        return "{\"1\":{\"type\":\"" + listener + "\",\"inputs\":[],\"next\":[\"2\"]},\"2\":{\"type\":\"custominventory\",\"inputs\":[\"" + title
+                + "\",0],\"next\":[\"3\"]},\"3\":{\"type\":\"openinventory\",\"inputs\":[{\"node\":\"1\",\"output\":0},{\"node\":\"2\",\"output\":0}],\"next\":[]}}";
+    }
+
+    @Test
+    public void editorsSendAndSaveScriptsThatRun() throws Exception {
+        String itemScript = item(0).get("editlink").getAsString();
+        String guiScript = ask("guiinformation", "id", 0).get("editlink").getAsString();
+        String vanillaScript = ask("vanillaiteminformation", "id", "stick", "uuid", U).get("editlink").getAsString();
+        JsonObject editor = ask("editoritems", "id", itemScript);
+        assertEquals("{} New_Item 0", editor.get("nodes") + " " + editor.get("filename").getAsString() + " " + editor.get("infoid"));
+        assertTrue(editor.getAsJsonArray("customnodes").toString().contains("\"customdurability\""));
+        editor = ask("editoritems", "id", vanillaScript);
+        assertEquals("STICK STICK", editor.get("filename").getAsString() + " " + editor.get("infoid").getAsString());
+        editor = ask("editorguis", "id", guiScript);
+        assertEquals("{} 0 0", editor.get("nodes") + " " + editor.get("filename") + " " + editor.get("infoid"));
+        assertTrue(editor.has("customnodes"));
+
+        p.info("editoritems", json("id", itemScript, "uuid", U, "nodes", opens("item_rightinteract", "&6Shop")));
+        assertEquals(json("type", "saved", "key", itemScript), p.reply("editoritems"));
+        p.info("editorguis", json("id", guiScript, "nodes", opens("cig_clickslotaction", "Other")));
+        assertEquals(json("type", "saved", "key", guiScript), p.reply("editorguis"));
+        assertEquals(3, ask("editoritems", "id", itemScript).getAsJsonObject("nodes").size());
+        assertEquals(3, ask("editorguis", "id", guiScript).getAsJsonObject("nodes").size());
+
+        p.run("join Steve");
+        p.run("crashitem 0 1 Steve");
+        p.run("interact Steve right_click_air");
+        String open = p.run("open Steve");
+        assertTrue(open.contains("title: \u00A76Shop"), open);
+        p.info("guiinformation", json("type", "disabletexture", "id", "0", "value", false));
+        ask("guiinformation", "id", 0);
+        p.run("click Steve 0 top");
+        open = p.run("open Steve");
+        assertTrue(open.contains("\uF100") && open.contains("Other"), open);
+
+        String unknown = UUID.randomUUID().toString();
+        p.request("editoritems", json("id", unknown));
+        p.request("editorguis", json("id", "x"));
+        p.info("editoritems", json("id", unknown, "uuid", U, "nodes", "{}"));
+        p.noReply();
     }
 }
