@@ -19,12 +19,12 @@ public class CompiledScript extends com.meltador.crashcore.script.CompiledScript
 	}
 	
 	/**
-	 * A tickaction fires when timer is a multiple of its first input, truncated to int. Interval
+	 * An item_tickaction fires when timer is a multiple of its first input, truncated to int. Interval
 	 * 20 fires at 0, 20 and 40. Interval 0 never fires here.
 	 */
 	public void tick(int timer, Object... data) {
 		for (Node n: startingNodes) {
-			if (n.type.equals("tickaction")) {
+			if (n.type.equals("item_tickaction")) {
 				int m = Double.valueOf(((Data) n.input[0]).data).intValue();
 				if (m != 0 && timer%m == 0) {
 					n.start(new HashMap<>(), data);
@@ -47,7 +47,7 @@ public class CompiledScript extends com.meltador.crashcore.script.CompiledScript
 	 */
 	public boolean hasTicks(int timer) {
 		for (Node n: startingNodes) {
-			if (n.type.equals("tickaction")) {
+			if (n.type.equals("item_tickaction")) {
 				int m = Double.valueOf(((Data) n.input[0]).data).intValue();
 				if (m == 0 || timer%m == 0) {
 					return true;
