@@ -218,7 +218,7 @@ public class ItemManager {
 		meta.setCustomModelData(100 + item.data.id);
 		itemstack.setItemMeta(meta);
 		// Runs only after the meta is set, so the script receives the finished stack.
-		Scripts.getCompiledScript(script).run("createaction",new Object[] {itemstack});
+		Scripts.getCompiledScript(script).run("item_createaction",new Object[] {itemstack});
 		return itemstack;
 	}
 
