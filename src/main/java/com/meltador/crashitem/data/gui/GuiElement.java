@@ -16,9 +16,8 @@ public class GuiElement implements Serializable {
 	public GuiElement() {
 		slots = new HashSet<>();
 		datas = new HashMap<>();
-		// Default predicate type "data" matches no case in GuiView.isShown, so such an element
-		// stays hidden.
-		predicate = new GuiShowPredicate("data", "*");
+		// Default predicate: "pagedata" "*", shown on every page.
+		predicate = new GuiShowPredicate("pagedata", "*");
 	}
 
 }
