@@ -136,13 +136,18 @@ public class Item {
 	}
 	
 	/**
-	 * Runs directly on the calling thread, so it must be called from the main thread.
+	 * Runs directly on the calling thread, so it must be called from the main thread. Removes the
+	 * same five keys as unloadRecipe.
 	 */
 	public void unloadRecipeInBukkitThread() {
 		for(Map.Entry<UUID, IRecipe> recipe : data.recipes.entrySet()) {
 			
 			String s = recipe.getKey().toString();
 			Bukkit.removeRecipe(new NamespacedKey(Main.INSTANCE, data.id + s));
+			Bukkit.removeRecipe(new NamespacedKey(Main.INSTANCE, data.id + s + "f"));
+			Bukkit.removeRecipe(new NamespacedKey(Main.INSTANCE, data.id + s + "s"));
+			Bukkit.removeRecipe(new NamespacedKey(Main.INSTANCE, data.id + s + "b"));
+			Bukkit.removeRecipe(new NamespacedKey(Main.INSTANCE, data.id + s + "c"));
 		}
 	}
 	
