@@ -145,7 +145,7 @@ public class ItemInWorldTest {
             assertTrue(r.contains("OAK_LOG x1 | EMERALD") || r.contains(" | OAK_LOG x1)"), r);
             for (int i = 3; i < 6; i++)
                 assertFalse(r.contains(keys[i].toString()), r);
-            assertEquals(3, r.split("\n").length, r);
+            assertEquals(3, r.split("\ncrashitems:").length - 1, r);
         }
     }
 
