@@ -125,6 +125,7 @@ public class CrashItemCommand implements CommandExecutor, TabCompleter {
 								}
 							} else {
 								sender.sendMessage("§cInvalid amount.");
+								return true;
 							}
 						}
 					} else {

@@ -132,9 +132,9 @@ public class CrashItemCommandTest {
             assertTrue(panel.run("inv Steve").startsWith("0: EMERALD x64"));
             assertTrue(panel.run("inv Alex").startsWith("0: EMERALD x6"));
 
-            // Amounts outside 1..64 give nothing (the code still ends with "Item given.").
-            assertTrue(panel.run("as Steve crashitem 0 65").startsWith("[to Steve] §cInvalid amount.\n"));
-            assertTrue(panel.run("as Steve crashitem 0 0").startsWith("[to Steve] §cInvalid amount.\n"));
+            // Amounts outside 1..64 give nothing.
+            assertEquals("[to Steve] §cInvalid amount.\n", panel.run("as Steve crashitem 0 65"));
+            assertEquals("[to Steve] §cInvalid amount.\n", panel.run("as Steve crashitem 0 0"));
             assertEquals("§cInvalid amount.\n", panel.run("crashitem 0 x Alex"));
             String inv = panel.run("inv Steve");
             assertTrue(inv.startsWith("0: EMERALD x64 ") && inv.contains("\n1: EMERALD x1 ") && !inv.contains("\n2: "), inv);
@@ -173,9 +173,11 @@ public class CrashItemCommandTest {
     @Test
     public void createdStackCarriesEveryPropertyOfTheItem() throws Exception {
         try (Panel panel = new Panel(folder.toFile())) {
-            panel.request("emoteinformation", Panel.json("id", "0", "uuid", USER));
-            panel.reply("emoteinformation");
-            String script = item(panel, 0, "name:Blade", "displayname:&aBlade :emote0:", "lore:&7one\n:emote0:",
+            for (int id = 0; id < 2; id++) {
+                panel.request("emoteinformation", Panel.json("id", "" + id, "uuid", USER));
+                panel.reply("emoteinformation");
+            }
+            String script = item(panel, 0, "name:Blade", "displayname:&aBlade :emote0::emote1:", "lore:&7one\n:emote0:",
                     "unbreakable:true", "hideenchants:true", "hideattributes:true", "hidedye:true",
                     "enchantments:sharpness=7\nbogus=2\nminecraft:unbreaking=x",
                     "genericattackdamage:5", "genericarmor:notanumber", "digspeed:1.5",
@@ -188,7 +190,7 @@ public class CrashItemCommandTest {
             panel.run("crashitem 2 1 Steve");
             String inv = panel.run("inv Steve");
             String e = "\uF4EA";
-            assertTrue(inv.contains("0: DIAMOND_SWORD x1 name=\"§r§aBlade " + e + "\" lore=[\"§7one\", \"" + e + "\"]"
+            assertTrue(inv.contains("0: DIAMOND_SWORD x1 name=\"§r§aBlade " + e + "\uF4EB\" lore=[\"§7one\", \"" + e + "\"]"
                     + " enchants={sharpness=7} attributes={generic.attack_damage +5.0 (generic.attack_damage)}"
                     + " flags=[HIDE_ENCHANTS, HIDE_ATTRIBUTES, HIDE_DYE] unbreakable modeldata=100"
                     + " data={crashitems:script=" + script + ", crashcore:crashitems=0, crashblock:item=3,"

@@ -159,10 +159,13 @@ public class ItemInWorldTest {
             panel.run("join Steve");
             panel.run("join Alex");
             assertTrue(panel.run("chat Steve hi :emote0: :emote1:").endsWith("hi :emote0: :emote1:\n"));
+            assertTrue(panel.run("chat Steve :emote0::emote1:").endsWith("> :emote0::emote1:\n"));
             panel.run("perm Steve crashitems.emote.1");
             assertTrue(panel.run("chat Steve hi :emote0: :emote1:").endsWith("hi :emote0: \uF4EB\n"));
             panel.run("perm Alex crashitems.emote.*");
             assertTrue(panel.run("chat Alex :EMOTE0: and then :emote1:").endsWith("> \uF4EA and then \uF4EB\n"));
+            assertTrue(panel.run("chat Alex :emote0::emote1:").endsWith("> \uF4EA\uF4EB\n"));
+            assertTrue(panel.run("chat Alex x :emote0: y :emote1:").endsWith("> x \uF4EA y \uF4EB\n"));
         }
     }
 

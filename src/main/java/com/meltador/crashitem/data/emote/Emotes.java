@@ -92,6 +92,7 @@ public class Emotes {
 		int endEmote = mex.indexOf(':', startEmote + 1);
 		while (startEmote != -1 && endEmote != -1) {
 			String emotestr = mex.substring(startEmote + 1, endEmote);
+			int next = endEmote;
 			for (Emote emote : emotes.values()) {
 				if (emote.data.name.equalsIgnoreCase(emotestr)) {
 					if (player.hasPermission("crashitems.emote.*")
@@ -99,13 +100,14 @@ public class Emotes {
 						// Each id maps to its own code point: id 0 becomes 62698, id 3 becomes
 						// 62701. Every occurrence of the token is replaced at once.
 						mex = mex.replace(":" + emotestr + ":", Character.toString(62698 + emote.data.id));
+						next = mex.indexOf(':', startEmote);
 					}
 					break;
 				}
 			}
 			// The closing colon becomes the next opening one, so in "a:b:c:" both "b" and "c" are
-			// tried.
-			startEmote = endEmote;
+			// tried; after a replacement the search goes on from the replaced spot.
+			startEmote = next;
 			endEmote = mex.indexOf(':', startEmote + 1);
 		}
 		return mex;
@@ -116,13 +118,15 @@ public class Emotes {
 		int endEmote = mex.indexOf(':', startEmote + 1);
 		while (startEmote != -1 && endEmote != -1) {
 			String emotestr = mex.substring(startEmote + 1, endEmote);
+			int next = endEmote;
 			for (Emote emote : emotes.values()) {
 				if (emote.data.name.equalsIgnoreCase(emotestr)) {
 					mex = mex.replace(":" + emotestr + ":", Character.toString(62698 + emote.data.id));
+					next = mex.indexOf(':', startEmote);
 					break;
 				}
 			}
-			startEmote = endEmote;
+			startEmote = next;
 			endEmote = mex.indexOf(':', startEmote + 1);
 		}
 		return mex;
