@@ -9,6 +9,7 @@ import java.util.function.Function;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.Inventory;
 
 /**
@@ -23,9 +24,15 @@ public class FunctionsManager {
     public static Set<Player> playerBreaker = new HashSet<>();
 
     static {
-        // the one built-in node: inputs a player and an inventory
+        // the built-in nodes: openinventory inputs a player and an inventory
         addFunction("openinventory", pins -> {
             ((Player) pins.values[0]).openInventory((Inventory) pins.values[1]);
+            return new Pins();
+        });
+        // cancelevent inputs the event a listener handed on; a Cancellable one is cancelled
+        addFunction("cancelevent", pins -> {
+            if (pins.values[0] instanceof Cancellable)
+                ((Cancellable) pins.values[0]).setCancelled(true);
             return new Pins();
         });
     }

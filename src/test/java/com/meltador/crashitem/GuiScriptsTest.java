@@ -56,7 +56,7 @@ public class GuiScriptsTest {
                 + "{'type':'vanillaitem','itemtype':'apple','amount':'1','name':'VIP','slot':[2],'show_type':'perm','show_data':'shop.vip'},"
                 + "{'type':'vanillaitem','itemtype':'bread','amount':'1','name':'Hid','slot':[3],'show_type':'script','show_data':'hide'},"
                 + "{'type':'vanillaitem','itemtype':'paper','amount':'1','name':'Kept','slot':[4],'show_type':'script','show_data':'keep'},"
-                + "{'type':'button','id':'buy','data':'gem','slot':[5]},{'type':'button','id':'sell','slot':[6,7]}]").replace('\'', '"')));
+                + "{'type':'button','id':'buy','data':'gem','slot':[5]},{'type':'button','id':'sell','slot':[6,7]},{'type':'button','id':'hold','slot':[0]}]").replace('\'', '"')));
         Scripting.save(panel, "editorguis", gui, recorded("cig_createaction", "", 2, -1)
                 + "'cig_createactiond':{'type':'giveloottable','inputs':['gems',{'node':'cig_createaction','output':0}]},"
                 + recorded("cig_openaction", "", 4, -1) + recorded("cig_clickslotaction", "", 8, -1)
@@ -66,7 +66,8 @@ public class GuiScriptsTest {
                 + "'b2':{'type':'record','inputs':['buy',{'node':'b','output':3},{'node':'b','output':8}]},"
                 + "'s':{'type':'cig_clickbuttonaction','inputs':['sell'],'next':['s1']},"
                 + "'s1':{'type':'record','inputs':['sell',{'node':'s','output':3},{'node':'s','output':8}]},"
-                + "'h':{'type':'cig_showevent','inputs':['hide'],'next':['h1']},'h1':{'type':'record','inputs':['cancel',{'node':'h','output':2}]},"
+                + "'h':{'type':'cig_showevent','inputs':['hide'],'next':['h1']},'h1':{'type':'cancelevent','inputs':[{'node':'h','output':2}]},"
+                + "'c':{'type':'cig_clickbuttonaction','inputs':['hold'],'next':['c1']},'c1':{'type':'cancelevent','inputs':[{'node':'c','output':1}]},"
                 + "'k':{'type':'cig_showevent','inputs':['keep'],'next':['k1']},"
                 + "'k1':{'type':'record','inputs':['keep',{'node':'k','output':0},{'node':'k','output':1}]}");
 
@@ -130,6 +131,9 @@ public class GuiScriptsTest {
         // the player's own slots come 100 up
         panel.run("click Cid 0 own");
         assertEquals("Cid InventoryClickEvent DIAMOND_SWORD 100.0 AIR LEFT inv page2", last("cig_clickslotaction"));
+        // the hold button's script cancels the click: the stone stays in the GUI
+        assertTrue(panel.run("click Cid 0").contains("): cancelled"));
+        assertTrue(panel.run("open Cid").contains("\n0: STONE x2 "));
     }
 
     @Test

@@ -40,6 +40,9 @@ public class ItemScriptsTest {
         // item 0: bread, item 1: a shield, both with every listener
         Scripting.save(panel, "editoritems", Scripting.newItem(panel, 0, "bread"), all.toString());
         Scripting.save(panel, "editoritems", Scripting.newItem(panel, 1, "shield"), all.toString());
+        // item 2: an apple whose drop script cancels the drop
+        Scripting.save(panel, "editoritems", Scripting.newItem(panel, 2, "apple"),
+                "'d':{'type':'item_dropclick','next':['c']},'c':{'type':'cancelevent','inputs':[{'node':'d','output':1}]}");
     }
 
     @BeforeEach
@@ -88,6 +91,13 @@ public class ItemScriptsTest {
         panel.run("pickup Dora");
         assertEquals("Dora EntityPickupItemEvent BREAD entity", last("item_pickupaction"));
         assertTrue(panel.run("inv Dora").contains("lore=[\"item_pickupaction\"]"));
+    }
+
+    @Test
+    public void aScriptCancelsTheEventItIsHanded() {
+        give("Kit", 2);
+        assertTrue(panel.run("drop Kit").contains("PlayerDropItemEvent: cancelled"));
+        assertTrue(panel.run("inv Kit").startsWith("0: APPLE x1 "));
     }
 
     @Test

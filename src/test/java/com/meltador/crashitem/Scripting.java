@@ -17,7 +17,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -31,16 +30,13 @@ final class Scripting {
 
     /**
      * The one test function, "record": its first input is a label, the others are written down in short
-     * (player name, material, event class, block:type, vector x,y,z, ...). With the label "cancel" it also
-     * cancels the Cancellable it is given, as the core's own event nodes would.
+     * (player name, material, event class, block:type, vector x,y,z, ...).
      */
     static void addRecorder() {
         FunctionsManager.addFunction("record", pins -> {
             StringJoiner j = new StringJoiner(" ");
             for (int i = 1; i < pins.values.length; i++) {
                 Object v = pins.values[i];
-                if (v instanceof Cancellable && "cancel".equals(pins.values[0]))
-                    ((Cancellable) v).setCancelled(true);
                 j.add(v instanceof Player ? ((Player) v).getName() : v instanceof Entity ? "entity"
                         : v instanceof ItemStack ? ((ItemStack) v).getType().name() : v instanceof Event ? v.getClass().getSimpleName()
                         : v instanceof Block ? "block:" + ((Block) v).getType() : v instanceof Inventory ? "inv"
