@@ -89,6 +89,13 @@ public class World {
     }
 
     /**
+     * Takes an entity (a player who quits) out of this world.
+     */
+    public void removeEntity(Entity entity) {
+        entities.remove(entity.getUniqueId());
+    }
+
+    /**
      * The entities still in the world (removed ones are dropped here).
      */
     public List<Entity> getEntities() {

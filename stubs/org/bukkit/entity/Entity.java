@@ -52,6 +52,13 @@ public class Entity implements CommandSender, PersistentDataHolder {
         return location.clone();
     }
 
+    /**
+     * Turns the entity where it stands.
+     */
+    public void setRotation(float yaw, float pitch) {
+        location = new Location(location.getWorld(), location.getX(), location.getY(), location.getZ(), yaw, pitch);
+    }
+
     public World getWorld() {
         return location.getWorld();
     }

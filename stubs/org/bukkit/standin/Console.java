@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.StringJoiner;
 import java.util.UUID;
 
 import com.meltador.crashcore.model.CustomModel;
@@ -15,11 +16,13 @@ import com.meltador.crashcore.model.ModelEditor;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
+import org.bukkit.Keyed;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
+import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
@@ -102,6 +105,8 @@ final class Console {
                 case "perm": perm(a); break;
                 case "quit": quit(a); break;
                 case "as": as(a, trimmed); break;
+                case "tab": tab(a, line); break;
+                case "look": look(a); break;
                 case "held": held(a); break;
                 case "gamemode": gamemode(a); break;
                 case "interact": interact(a); break;
@@ -196,6 +201,59 @@ final class Console {
         Player p = player(a[1]);
         String command = rest(line, 2);
         server.dispatchCommand(p, command.startsWith("/") ? command.substring(1) : command);
+    }
+
+    /**
+     * A player pressing Tab: the command's tab completer answers for the arguments typed (a
+     * trailing space starts a new, empty one); a null answer suggests the online players whose
+     * names start with the last argument.
+     */
+    private void tab(String[] a, String line) {
+        if (a.length < 3) {
+            throw usage("tab NAME COMMAND [ARGS...]");
+        }
+        Player p = player(a[1]);
+        String label = a[2].startsWith("/") ? a[2].substring(1) : a[2];
+        PluginCommand command = server.getPluginCommand(label.toLowerCase(Locale.ROOT));
+        if (command == null || command.getTabCompleter() == null) {
+            throw new Refusal("no tab completer for " + label);
+        }
+        List<String> args = new ArrayList<>(List.of(a).subList(3, a.length));
+        if (a.length == 3 || Character.isWhitespace(line.charAt(line.length() - 1))) {
+            args.add("");
+        }
+        List<String> answer = command.getTabCompleter().onTabComplete(p, command, label, args.toArray(new String[0]));
+        if (answer == null) {
+            String last = args.get(args.size() - 1).toLowerCase(Locale.ROOT);
+            answer = new ArrayList<>();
+            for (Player online : server.getOnlinePlayers()) {
+                if (online.getName().toLowerCase(Locale.ROOT).startsWith(last)) {
+                    answer.add(online.getName());
+                }
+            }
+        }
+        System.out.println(answer.isEmpty() ? "(no completions)" : String.join("\n", answer));
+    }
+
+    private void look(String[] a) {
+        String u = "look NAME YAW [PITCH (-90 to 90)]";
+        if (a.length < 3 || a.length > 4) {
+            throw usage(u);
+        }
+        Player p = player(a[1]);
+        float yaw;
+        float pitch;
+        try {
+            yaw = Float.parseFloat(a[2]);
+            pitch = a.length == 4 ? Float.parseFloat(a[3]) : p.getLocation().getPitch();
+        } catch (NumberFormatException e) {
+            throw usage(u);
+        }
+        if (pitch < -90 || pitch > 90) {
+            throw usage(u);
+        }
+        p.setRotation(yaw, pitch);
+        System.out.println(p.getName() + " looks at yaw " + num(yaw) + ", pitch " + num(pitch));
     }
 
     private void held(String[] a) {
@@ -679,6 +737,10 @@ final class Console {
         }
         String rename = a.length > 4 ? rest(line, 4) : null;
         AnvilInventory anvil = new AnvilInventory(null, rename);
+        InventoryView view = p.openInventory(anvil);
+        if (view == null) {
+            throw new Refusal("InventoryOpenEvent: cancelled");
+        }
         anvil.setItem(0, inv.getItem(s0));
         anvil.setItem(1, inv.getItem(s1));
         ItemStack first = anvil.getItem(0);
@@ -693,7 +755,7 @@ final class Console {
             }
             anvil.setRepairCost((rename != null ? 1 : 0) + (second != null ? 2 : 0));
         }
-        PrepareAnvilEvent event = new PrepareAnvilEvent(new InventoryView(anvil, inv, p), result);
+        PrepareAnvilEvent event = new PrepareAnvilEvent(view, result);
         fire(event);
         anvil.setItem(2, event.getResult());
         System.out.println("PrepareAnvilEvent result: " + describe(event.getResult()) + "; repair cost "
@@ -757,6 +819,10 @@ final class Console {
                 System.out.println(i + ": " + Describe.item(stack));
             }
         }
+        if (top instanceof AnvilInventory) {
+            AnvilInventory anvil = (AnvilInventory) top;
+            System.out.println("repair cost " + anvil.getRepairCost() + ", maximum " + anvil.getMaximumRepairCost());
+        }
     }
 
     private void recipes(String[] a) {
@@ -771,7 +837,13 @@ final class Console {
         for (Iterator<Recipe> it = server.recipeIterator(); it.hasNext(); ) {
             Recipe r = it.next();
             if (r.getResult() != null && r.getResult().getType() == material) {
-                System.out.println(Describe.recipe(r));
+                StringJoiner by = new StringJoiner(", ", "; discovered by ", "").setEmptyValue("");
+                for (Player p : server.getOnlinePlayers()) {
+                    if (r instanceof Keyed && p.hasDiscoveredRecipe(((Keyed) r).getKey())) {
+                        by.add(p.getName());
+                    }
+                }
+                System.out.println(Describe.recipe(r) + by);
                 any = true;
             }
         }
@@ -799,7 +871,7 @@ final class Console {
         }
         for (Entity e : list) {
             StringBuilder b = new StringBuilder(e.getType().name()).append(' ').append(e.getUniqueId())
-                    .append(" at ").append(xyz(e.getLocation()));
+                    .append(" at ").append(xyz(e.getLocation())).append(" yaw ").append(num(e.getLocation().getYaw()));
             if (e instanceof Player) {
                 b.append(" player ").append(e.getName());
             }

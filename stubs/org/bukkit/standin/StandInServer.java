@@ -200,6 +200,7 @@ public class StandInServer extends Server {
 
     void removePlayer(Player player) {
         players.remove(player.getUniqueId());
+        world.removeEntity(player);
     }
 
     void runTicks(int n) {

@@ -2,7 +2,6 @@ package com.meltador.crashitem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
@@ -16,13 +15,11 @@ import com.meltador.crashitem.data.gui.Guis;
 import com.meltador.crashitem.data.vanilla.VanillaItems;
 
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.command.TabCompleter;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
@@ -162,11 +159,11 @@ public class CrashItemCommandTest {
             panel.run("crashitem 0 1 Alex");
             assertTrue(panel.run("inv Alex").contains("0: EMERALD x7"));
 
-            TabCompleter tab = Main.INSTANCE.getCommand("crashitem").getTabCompleter();
-            assertEquals(List.of("Gem"), tab.onTabComplete(null, null, "crashitem", new String[] { "E" }));
-            assertEquals(List.of(), tab.onTabComplete(null, null, "crashitem", new String[] { "x" }));
-            assertEquals(Arrays.asList("1", "64", "setbase", "removebase"), tab.onTabComplete(null, null, "crashitem", new String[] { "Gem", "" }));
-            assertNull(tab.onTabComplete(null, null, "crashitem", new String[] { "Gem", "1", "" }));
+            // Tab: item names holding the text, then amounts and sub-commands, then the server's player names
+            assertEquals("Gem\n", panel.run("tab Steve crashitem E"));
+            assertEquals("(no completions)\n", panel.run("tab Steve crashitem x"));
+            assertEquals("1\n64\nsetbase\nremovebase\n", panel.run("tab Steve crashitem Gem "));
+            assertEquals("Steve\nAlex\n", panel.run("tab Steve crashitem Gem 1 "));
         }
     }
 
