@@ -605,10 +605,15 @@ public class ItemListener implements Listener {
         // Creative players take no durability loss.
         if(e.getPlayer().getGameMode() == GameMode.CREATIVE)
             return;
-        if(itemstack.getItemMeta() instanceof Damageable) {
+        // Items with a vanilla durability are charged by the damage event vanilla fires for the
+        // break (onItemDamages), so only the others are charged here.
+        if(itemstack.getItemMeta() instanceof Damageable && itemstack.getType().getMaxDurability() == 0) {
 
-            // Swords cost 2 durability per block broken and other items cost 1.
-            if(damage(itemstack, itemstack.getType().toString().endsWith("_SWORD") ? 2 : 1)) {
+            // Swords cost 2 durability per block broken and other items cost 1 (a sword has a
+            // vanilla durability, so its damage event charges it). The item breaks once its custom
+            // durability is used up.
+            if(!damage(itemstack, itemstack.getType().toString().endsWith("_SWORD") ? 2 : 1)
+                    && itemstack.getItemMeta().getPersistentDataContainer().has(ScriptFunctions.CUSTOMDURABILITY, PersistentDataType.STRING)) {
                 Damageable d = (Damageable) itemstack.getItemMeta();
                 if(d.getDamage() >= itemstack.getType().getMaxDurability()) {
                     Player p = e.getPlayer();

@@ -236,13 +236,28 @@ public class ItemInWorldTest {
             assertTrue(panel.run("damageitem Steve 30").contains("DIAMOND_PICKAXE damage 30: cancelled"));
             String inv = panel.run("inv Steve");
             assertTrue(inv.contains("lore=[\"§770/100\"]") && inv.contains("damage=468/1561"), inv);
-            // Breaking a block takes one in the break listener and one more in the item's damage event.
+            // Breaking a block takes one, through the item's damage event alone.
             assertTrue(panel.run("break Steve").contains("damage 1: cancelled"));
+            panel.run("tick");
             inv = panel.run("inv Steve");
-            assertTrue(inv.contains("lore=[\"§768/100\"]") && inv.contains("damage=499/1561"), inv);
+            assertTrue(inv.contains("lore=[\"§769/100\"]") && inv.contains("damage=483/1561"), inv);
             // Run out: vanilla damage goes through and the tool breaks.
-            String last = panel.run("damageitem Steve 68");
-            assertTrue(last.contains("damage 68: not cancelled") && last.contains("Steve's DIAMOND_PICKAXE broke"), last);
+            String last = panel.run("damageitem Steve 69");
+            assertTrue(last.contains("damage 69: not cancelled") && last.contains("Steve's DIAMOND_PICKAXE broke"), last);
+            assertEquals("(empty)\n", panel.run("inv Steve"));
+
+            // A material without durability wears down on each break and breaks once its durability is used up.
+            ItemStack stick = new ItemStack(Material.STICK);
+            ItemMeta stickMeta = stick.getItemMeta();
+            stickMeta.getPersistentDataContainer().set(ScriptFunctions.CUSTOMDURABILITY, PersistentDataType.STRING, "2%2%0%&7%current%");
+            stick.setItemMeta(stickMeta);
+            Bukkit.getPlayer("Steve").getInventory().setItem(0, stick);
+            panel.run("look Steve 90 30");
+            panel.run("break Steve");
+            panel.run("tick");
+            assertTrue(panel.run("inv Steve").startsWith("0: STICK x1 lore=[\"§71\"]"), panel.run("inv Steve"));
+            panel.run("break Steve");
+            panel.run("tick");
             assertEquals("(empty)\n", panel.run("inv Steve"));
 
             // The bar stops just short of the maximum while any durability is left; the lore line is padded to its place.
