@@ -67,13 +67,15 @@ public class ItemListener implements Listener {
 
     /**
      * Per-player set of script ids seen in that player's inventory. onToggleSneak only uses
-     * whether a player has an entry at all, not what the set holds. Entries are added on join and
-     * by clicks in the player's own inventory, and dropped when a set empties or the player quits.
+     * whether a player has an entry at all, not what the set holds. Entries are added on join, by
+     * clicks in the player's own inventory and by pickups, and dropped when a set empties or the
+     * player quits.
      */
     public static HashMap<UUID, HashSet<UUID>> players = new HashMap<>();
     /**
      * Face of the block last clicked with a scripted item, read later by the break and place
-     * handlers. Lookups there give null for a player who has not clicked yet.
+     * handlers. Lookups there give null for a player who has not clicked yet. A player's entry
+     * goes when he quits.
      */
     public static HashMap<Player, Vector> blockFace = new HashMap<>();
 
@@ -216,7 +218,7 @@ public class ItemListener implements Listener {
         Player p = (Player) e.getWhoClicked();
         UUID puuid = p.getUniqueId();
         // A click in the player's own inventory marks the script as present. A click in any other
-        // inventory unmarks it.
+        // inventory unmarks it, unless another stack of it stays in the player's inventory.
         if(p.getInventory() == e.getClickedInventory()) {
             HashSet<UUID> set = players.get(puuid);
             if(set == null) {
@@ -226,7 +228,7 @@ public class ItemListener implements Listener {
             set.add(uuid);
         } else {
             HashSet<UUID> set = players.get(puuid);
-            if(set != null){
+            if(set != null && !holds(p, uuid)){
                 set.remove(uuid);
                 if(set.isEmpty()) players.remove(puuid);
             }
@@ -258,7 +260,7 @@ public class ItemListener implements Listener {
             set.add(uuid);
         } else {
             HashSet<UUID> set = players.get(puuid);
-            if(set != null){
+            if(set != null && !holds(p, uuid)){
                 set.remove(uuid);
                 if(set.isEmpty()) players.remove(puuid);
             }
@@ -266,6 +268,17 @@ public class ItemListener implements Listener {
         // Here the slot's item goes in the item position and the cursor stack goes last, the
         // reverse of item_clickcursoraction's counterpart above.
         Scripts.getCompiledScript(uuid).run("item_clickcursoraction", p, e, e.getCurrentItem(), (double)e.getSlot(), itemstack);
+    }
+
+    /**
+     * Whether a stack in the player's inventory carries this script id.
+     */
+    private static boolean holds(Player p, UUID uuid) {
+        for(ItemStack item : p.getInventory()) {
+            if(item != null && item.hasItemMeta() && uuid.toString().equals(item.getItemMeta().getPersistentDataContainer().get(Main.SCRIPT_KEY, PersistentDataType.STRING)))
+                return true;
+        }
+        return false;
     }
 
     @EventHandler
@@ -460,6 +473,7 @@ public class ItemListener implements Listener {
         Player p = e.getPlayer();
         UUID puuid = p.getUniqueId();
         players.remove(puuid);
+        blockFace.remove(p);
     }
 
     @EventHandler
@@ -692,6 +706,8 @@ public class ItemListener implements Listener {
         if(!itemstack.hasItemMeta() || !itemstack.getItemMeta().getPersistentDataContainer().has(Main.SCRIPT_KEY, PersistentDataType.STRING))
             return;
         UUID uuid = UUID.fromString(itemstack.getItemMeta().getPersistentDataContainer().get(Main.SCRIPT_KEY, PersistentDataType.STRING));
+        if(e.getEntity() instanceof Player)
+            players.computeIfAbsent(e.getEntity().getUniqueId(), k -> new HashSet<>()).add(uuid);
         Scripts.getCompiledScript(uuid).run("item_pickupaction", e.getEntity(), e, itemstack, item);
     }
 

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.bukkit.Bukkit;
+import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -121,6 +123,21 @@ public class ItemScriptsTest {
         panel.run("click Sam 3 own");
         panel.run("sneak Sam");
         assertEquals("Sam PlayerToggleSneakEvent BREAD 3.0 false", last("item_shiftaction"));
+        // taking another stack of it from a chest keeps the script seen while one stays in the inventory
+        Inventory chest = Bukkit.createInventory(null, 27, "Chest");
+        chest.setItem(0, Bukkit.getPlayer("Sam").getInventory().getItem(3).clone());
+        Bukkit.getPlayer("Sam").openInventory(chest);
+        panel.run("click Sam 0 top");
+        panel.run("close Sam");
+        Scripting.seen.clear();
+        panel.run("sneak Sam");
+        assertEquals("Sam PlayerToggleSneakEvent BREAD 3.0 true", last("item_shiftaction"));
+        // a picked up stack is seen too
+        give("Pip", 0);
+        panel.run("drop Pip");
+        panel.run("pickup Pip");
+        panel.run("sneak Pip");
+        assertEquals("Pip PlayerToggleSneakEvent BREAD 0.0 true", last("item_shiftaction"));
     }
 
     @Test
