@@ -205,7 +205,7 @@ public class ItemListener implements Listener {
 
     @EventHandler
     public void onClickInventory(InventoryClickEvent e) {
-        // Handles the stack in the clicked slot. onClickInventory2 handles the stack on the
+        // Handles the stack in the clicked slot. onClickInventoryCursor handles the stack on the
         // cursor.
         ItemStack itemstack = e.getCurrentItem();
         if(itemstack == null)
@@ -240,7 +240,7 @@ public class ItemListener implements Listener {
      * Unlike the handler above, this one skips events that are already cancelled.
      */
     @EventHandler(ignoreCancelled = true)
-    public void onClickInventory2(InventoryClickEvent e) {
+    public void onClickInventoryCursor(InventoryClickEvent e) {
         ItemStack itemstack = e.getCursor();
         if(itemstack == null)
             return;
@@ -265,8 +265,8 @@ public class ItemListener implements Listener {
                 if(set.isEmpty()) players.remove(puuid);
             }
         }
-        // Here the slot's item goes in the item position and the cursor stack goes last, the
-        // reverse of item_clickcursoraction's counterpart above.
+        // The slot's item goes in the item position and this handler's cursor stack goes last,
+        // the same order as item_clickinvaction above.
         Scripts.getCompiledScript(uuid).run("item_clickcursoraction", p, e, e.getCurrentItem(), (double)e.getSlot(), itemstack);
     }
 
@@ -327,7 +327,7 @@ public class ItemListener implements Listener {
     }
 
     @EventHandler
-    public void onClickHelmetInventory2(InventoryClickEvent e) {
+    public void onClickHelmetInventoryCursor(InventoryClickEvent e) {
         if(e.getSlot() != 39)
             return;
         // Slot 39 means the helmet only in the player's own inventory, so clicks in other
@@ -350,7 +350,7 @@ public class ItemListener implements Listener {
     }
 
     @EventHandler
-    public void onClickHelmetInventory3(InventoryClickEvent e) {
+    public void onShiftClickHelmetInventory(InventoryClickEvent e) {
         // Shift-clicking can move the item into the helmet slot, so the worn helmet is checked one
         // tick later.
         if(!e.isShiftClick())
@@ -675,21 +675,21 @@ public class ItemListener implements Listener {
         int lorePos = Integer.parseInt(content.substring(second+1, third));
         String loreFormat = content.substring(third+1, content.length());
 
-        int max2 = itemstack.getType().getMaxDurability();
+        int maxDurability = itemstack.getType().getMaxDurability();
         Damageable dam = (Damageable) itemstack.getItemMeta();
 
         current -= damage;
         // When depleted, vanilla damage is set to the material maximum and false is returned, so
         // the vanilla event is not cancelled.
         if(current <= 0) {
-            dam.setDamage(max2);
+            dam.setDamage(maxDurability);
             itemstack.setItemMeta(dam);
             return false;
         }
         // Scales used custom durability onto the vanilla bar. For example, max 100, current 40 and
         // a material max of 250 give (60/100)*250 = 150. The 0.999 cap keeps a surviving item
         // below the material maximum.
-        dam.setDamage((int)(Math.min((double)(max-current)/max, 0.999)*max2));
+        dam.setDamage((int)(Math.min((double)(max-current)/max, 0.999)*maxDurability));
         ScriptFunctions.setLoreLine(dam, lorePos, loreFormat.replace("%current%", ""+current).replace("%max%", ""+max));
         // Written back in the same max%current%lorePos%loreFormat order that is parsed above.
         dam.getPersistentDataContainer().set(ScriptFunctions.CUSTOMDURABILITY, PersistentDataType.STRING, max+"%"+current+"%"+lorePos+"%"+loreFormat);
@@ -720,7 +720,7 @@ public class ItemListener implements Listener {
 
 
     @EventHandler(priority = EventPriority.LOW)
-    public void onSwap(PlayerSwapHandItemsEvent e) {
+    public void onSwapToMainHand(PlayerSwapHandItemsEvent e) {
         // The stack passed here is the one going to the main hand, and the boolean argument is
         // true.
         ItemStack itemstack = e.getMainHandItem();
@@ -737,7 +737,7 @@ public class ItemListener implements Listener {
         }
     }
     @EventHandler(priority = EventPriority.LOW)
-    public void onSwap2(PlayerSwapHandItemsEvent e) {
+    public void onSwapToOffHand(PlayerSwapHandItemsEvent e) {
         ItemStack itemstack = e.getOffHandItem();
         if(itemstack == null)
             return;
@@ -751,7 +751,7 @@ public class ItemListener implements Listener {
     }
 
     @EventHandler
-    public void onPickup(PrepareAnvilEvent e) {
+    public void onPrepareAnvil(PrepareAnvilEvent e) {
         AnvilInventory inv = e.getInventory();
         // Slots 0 and 1 are the two anvil input slots. A null rename text is passed as an empty
         // string.
