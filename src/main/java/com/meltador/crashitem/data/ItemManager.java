@@ -50,7 +50,7 @@ public class ItemManager {
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
 			try {
 				ObjectInputStream objectStream = new ObjectInputStream(byteStream);
-				itemstack = (ItemStack) SerializationManager.deserialize((Map) HashMap.class.cast(objectStream.readObject()));
+				itemstack = (ItemStack) SerializationManager.deserialize(HashMap.class.cast(objectStream.readObject()));
 			} catch (IOException | ClassNotFoundException e) {
 			}
 			// The deserialized stack carries its own amount, so the requested amount is applied
@@ -218,7 +218,7 @@ public class ItemManager {
 		meta.setCustomModelData(100 + item.data.id);
 		itemstack.setItemMeta(meta);
 		// Runs only after the meta is set, so the script receives the finished stack.
-		Scripts.getCompiledScript(script).run("item_createaction",new Object[] {itemstack});
+		Scripts.getCompiledScript(script).run("item_createaction", itemstack);
 		return itemstack;
 	}
 

@@ -79,7 +79,7 @@ public class ScriptFunctions {
             ItemMeta meta = item.getItemMeta();
             if (!meta.getPersistentDataContainer().has(Main.CRASHITEMS_KEY, PersistentDataType.INTEGER))
                 return new Pins(-1.0);
-            int id = (int) meta.getPersistentDataContainer().get(Main.CRASHITEMS_KEY, PersistentDataType.INTEGER);
+            int id = meta.getPersistentDataContainer().get(Main.CRASHITEMS_KEY, PersistentDataType.INTEGER);
 
 
             return new Pins((double) id);
@@ -179,9 +179,9 @@ public class ScriptFunctions {
                 PersistentDataContainer container = dam.getPersistentDataContainer();
                 container.set(ScriptFunctions.CUSTOMDURABILITY, PersistentDataType.STRING,
                               max + "%" + current + "%" + lorePos + "%" + loreFormat);
-                int max2 = item.getType().getMaxDurability();
+                int maxDurability = item.getType().getMaxDurability();
                 // scale the custom durability onto the vanilla durability bar
-                dam.setDamage((int) (((double) (max - current) / (double) max) * max2));
+                dam.setDamage((int) (((double) (max - current) / max) * maxDurability));
 
                 // Placeholders are filled with the raw ints before setLoreLine applies colour
                 // codes.
