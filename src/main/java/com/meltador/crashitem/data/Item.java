@@ -429,17 +429,12 @@ public class Item {
 	        if (mat != null) {
 	            return new RecipeChoice.MaterialChoice(mat);
 	        } else {
-	        	try {
-		            int crashId = Integer.parseInt(str);
-		            if (Items.items.containsKey(crashId)) {
-		                return new RecipeChoice.ExactChoice(ItemManager.createItem(Items.items.get(crashId)));
-		            } else {
-		            	throw new IllegalArgumentException();
-		            }
-	        	} 
-	        	catch (NumberFormatException e) {
-	        		throw e;
-	        	}
+	            int crashId = Integer.parseInt(str);
+	            if (Items.items.containsKey(crashId)) {
+	                return new RecipeChoice.ExactChoice(ItemManager.createItem(Items.items.get(crashId)));
+	            } else {
+	            	throw new IllegalArgumentException();
+	            }
 	        }
 	    }
 	}

@@ -154,9 +154,9 @@ public class VanillaItem {
 		Bukkit.getScheduler().runTask(Main.INSTANCE, new Runnable() {
 			@Override
 			public void run() {
-				// The label lets a bad ingredient skip the whole recipe via continue r, before it
-				// is ever added.
-				r: for (Map.Entry<UUID, IRecipe> recipe : data.recipes.entrySet()) {
+				// The label lets a bad ingredient skip the whole recipe via continue recipeLoop,
+				// before it is ever added.
+				recipeLoop: for (Map.Entry<UUID, IRecipe> recipe : data.recipes.entrySet()) {
 					IRecipe ir = recipe.getValue();
 					if (ir instanceof Recipe) {
 						Recipe value = (Recipe) ir;
@@ -179,7 +179,7 @@ public class VanillaItem {
 									rec.addIngredient(recipeChoice);
 								} catch (IllegalArgumentException e) {
 									System.out.println("Invalid recipe saved on vanilla item " + data.type);
-									continue r;
+									continue recipeLoop;
 								}
 
 							}
@@ -259,7 +259,7 @@ public class VanillaItem {
 								} catch (IllegalArgumentException e) {
 									System.out
 											.println("Invalid crafting recipe saved on vanilla item " + data.type);
-									continue r;
+									continue recipeLoop;
 								}
 							}
 
@@ -428,17 +428,13 @@ public class VanillaItem {
 		if (mat != null) {
 			return new RecipeChoice.MaterialChoice(mat);
 		} else {
-			try {
-				int crashId = Integer.parseInt(str);
+			int crashId = Integer.parseInt(str);
 
-				if (!Items.items.containsKey(crashId)) {
-					throw new IllegalArgumentException();
-				}
-				return new RecipeChoice.ExactChoice(
-						ItemManager.createItem(Items.items.get(crashId)));
-			} catch (NumberFormatException e) {
-				throw e;
+			if (!Items.items.containsKey(crashId)) {
+				throw new IllegalArgumentException();
 			}
+			return new RecipeChoice.ExactChoice(
+					ItemManager.createItem(Items.items.get(crashId)));
 		}
 	}
 }
