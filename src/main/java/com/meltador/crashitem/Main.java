@@ -1634,8 +1634,7 @@ public class Main extends JavaPlugin {
                         JsonObject obj = new JsonObject();
                         obj.addProperty("type", "default");
                         obj.addProperty("index", blocked);
-                        StringBuilder data = new StringBuilder("Default recipe: " + blocked + " (You need to do /reload or restart the server to re-enable the recipe.)");
-                        obj.addProperty("data", data.toString());
+                        obj.addProperty("data", "Default recipe: " + blocked + " (You need to do /reload or restart the server to re-enable the recipe.)");
                         obj.addProperty("active", false);
                         arr.add(obj);
 

@@ -103,7 +103,7 @@ public class LootTable {
 	}
 	
 	public void setPools( JsonArray pools ) {
-		List<PoolData> pools1 = new ArrayList<PoolData>();
+		List<PoolData> newPools = new ArrayList<PoolData>();
 		for ( int i = 0; i < pools.size(); i++ ) {
 			JsonObject pool = pools.get(i).getAsJsonObject();
 			PoolData poolData = new PoolData();
@@ -126,9 +126,9 @@ public class LootTable {
 				}
 				poolData.entries.add(entryData);
 			}
-			pools1.add(poolData);
+			newPools.add(poolData);
 		}
-		data.pools = pools1;
+		data.pools = newPools;
 	}
 	
 	public List<ItemStack> getItems() {
@@ -140,9 +140,9 @@ public class LootTable {
 				if ( entryData == null ) continue;
 				ItemStack item = null;
 				try {
-					Item i1 = Items.getItem(Integer.parseInt(entryData.item), null);
-					if ( i1 != null ) {
-						item = ItemManager.createItem(i1);
+					Item crashItem = Items.getItem(Integer.parseInt(entryData.item), null);
+					if ( crashItem != null ) {
+						item = ItemManager.createItem(crashItem);
 					}
 				} catch ( NumberFormatException e ) {
 					Material mat = Material.getMaterial(entryData.item.toUpperCase());
